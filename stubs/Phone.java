@@ -90,6 +90,9 @@ public class Phone {
 		case "home":
 			controller.pause().stop();
 			break;
+		case "return":
+			controller.restart().resume();
+			break;
 		case "back":
 			activity.onBackPressed();
 			break;

@@ -12,9 +12,11 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
 
 	/** The sound now reaching the microphone, 0..32767. */
 	public static int level;
+	public static int reads;
 
 	@Implementation
 	protected int getMaxAmplitude() {
+		reads++;
 		return level;
 	}
 }

@@ -135,8 +135,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 		// 1 when a blow is heard or the flame is tapped.
 		if (check == true && countSensor == 0) {
 
-			// Each event here starts another 100 ms polling chain on a new Handler.
-			senseSound();
+			// An event starts a 100 ms polling chain on a new Handler unless one is running.
+			if (handlerForSound == null) {
+				senseSound();
+			}
 
 			// Up and down frames are chosen only when X truncates to exactly 0. Otherwise X alone
 			// picks a left or right frame while Y stays within -11..10.
@@ -317,6 +319,8 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 					senseSound();
 
+				} else {
+					handlerForSound = null;
 				}
 
 			}
@@ -392,7 +396,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 				if (check == true && countSensor == 0) {
 					check = false;
 
-					handlerForSound.removeCallbacks(runableForSound);
+					if (handlerForSound != null) {
+						handlerForSound.removeCallbacks(runableForSound);
+						handlerForSound = null;
+					}
 
 					countSensor = 1;
 					countersmoke = 0;
@@ -425,7 +432,21 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		// Sensor callbacks drive both the flame frames and the sound polling, so both stop here.
 		sm.unregisterListener(this);
+		if (handlerForSound != null) {
+			handlerForSound.removeCallbacks(runableForSound);
+			handlerForSound = null;
+		}
+		soundmeter.stop();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (sensor != null) {
+			sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		}
+		soundmeter.start();
 	}
 
 }

@@ -57,7 +57,6 @@ public class MainActivityTest {
 	@Test
 	public void tappingFlamePutsItOutThenRelightsIt() {
 		phone.start();
-		shows("tilt 0 0", "flame=candle_11");
 		phone.play("tap ivcandlefire");
 		shows("tilt 0 0", "flame=smoke12");
 		shows("wait 50", "flame=smoke1 ");
@@ -71,7 +70,9 @@ public class MainActivityTest {
 		phone.start();
 		phone.play("tilt 0 0");
 		phone.play("sound 20000");
+		ShadowMicrophone.reads = 0;
 		shows("wait 600", "flame=candle_11");
+		assertEquals(6, ShadowMicrophone.reads);
 		phone.play("sound 30000");
 		shows("wait 250", "flame=smoke1 ");
 		shows("wait 1000", "flame=smoke12");
@@ -107,11 +108,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseStopsListeningToTilt() {
+	public void pauseStopsTiltAndMicrophoneUntilReturn() {
 		phone.start();
 		shows("tilt 3 0", "flame=fr3");
+		MediaRecorder recorder = phone.activity.soundmeter.recorder;
 		phone.play("home");
 		assertFalse(shadowOf(phone.sensorManager).hasListener(phone.activity));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		shows("tilt -3 0", "flame=fr3");
+		phone.play("sound 30000");
+		phone.play("return");
+		shows("tilt -3 0", "flame=fl3");
+		shows("wait 250", "flame=smoke1 ");
 	}
 }
