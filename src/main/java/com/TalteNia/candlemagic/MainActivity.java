@@ -87,20 +87,20 @@ public class MainActivity extends Activity implements SensorEventListener,
 			sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
-		ivselectcolor = (ImageView) findViewById(R.id.ivbg);
+		ivselectcolor = findViewById(R.id.ivbg);
 		ivselectcolor.setOnTouchListener(this);
 		
-		rlcandle = (RelativeLayout) findViewById(R.id.rlcandle);
+		rlcandle = findViewById(R.id.rlcandle);
 
-		relSelectColor = (RelativeLayout) findViewById(R.id.rlselectcolor);
+		relSelectColor = findViewById(R.id.rlselectcolor);
 
-		ivcandle = (ImageView) findViewById(R.id.ivcandle);
+		ivcandle = findViewById(R.id.ivcandle);
 		ivcandle.setOnTouchListener(this);
 
-		ivcandleFire = (ImageView) findViewById(R.id.ivcandlefire);
+		ivcandleFire = findViewById(R.id.ivcandlefire);
 		ivcandleFire.setOnTouchListener(this);
 
-		ivflame = (ImageView) findViewById(R.id.ivflame);
+		ivflame = findViewById(R.id.ivflame);
 		animateFlames(ivflame);
 
 		soundmeter = new SoundMeter();
