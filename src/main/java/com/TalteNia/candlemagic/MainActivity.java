@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		// Each event while the flame is out posts another smoke chain. All chains share
 		// countersmoke, so together they still stop after the eleventh frame.
-		if (check == false) {
+		if (!check) {
 			smoke(ivflame);
 			ivflame.setImageResource(R.drawable.smoke12);
 
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		// The flame counts as lit only while check is true and countSensor is 0. countSensor turns
 		// 1 when a blow is heard or the flame is tapped.
-		if (check == true && countSensor == 0) {
+		if (check && countSensor == 0) {
 
 			// An event starts a 100 ms polling chain on a new Handler unless one is running.
 			if (handlerForSound == null) {
@@ -307,8 +307,8 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 				// After a blow raises countSensor, this tick sets check to false and stops the
 				// loop. The next sensor event then shows smoke.
-				check = countSensor == 0 ? true : false;
-				if (check == true) {
+				check = countSensor == 0;
+				if (check) {
 					amp = soundmeter.getAmplitude();
 
 					// The reset makes the next smoke run start at frame 0.
@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 				// Tapping a lit flame puts it out. Tapping it again relights it, and the next
 				// sensor event restarts sound polling.
-				if (check == true && countSensor == 0) {
+				if (check && countSensor == 0) {
 					check = false;
 
 					if (handlerForSound != null) {
