@@ -21,7 +21,7 @@ import com.TalteNia.candleplay.R;
 public class MainActivity extends Activity implements SensorEventListener,
 		View.OnTouchListener {
 
-	boolean check = true;
+	boolean flameLit = true;
 
 	Handler handlerForSound;
 	Handler handlerForSmoke;
@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 	int counter = 0;
 	int countersmoke = 0;
-	int countSensor = 0;
+	int blowCount = 0;
 
 	int tiltRight[] = { R.drawable.candle_1, R.drawable.fr1, R.drawable.fr2,
 			R.drawable.fr3, R.drawable.fr4, R.drawable.fr5, R.drawable.fr6,
@@ -125,15 +125,15 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		// Each event while the flame is out posts another smoke chain. All chains share
 		// countersmoke, so together they still stop after the eleventh frame.
-		if (!check) {
+		if (!flameLit) {
 			smoke(ivflame);
 			ivflame.setImageResource(R.drawable.smoke12);
 
 		}
 
-		// The flame counts as lit only while check is true and countSensor is 0. countSensor turns
+		// The flame counts as lit only while flameLit is true and blowCount is 0. blowCount turns
 		// 1 when a blow is heard or the flame is tapped.
-		if (check && countSensor == 0) {
+		if (flameLit && blowCount == 0) {
 
 			// An event starts a 100 ms polling chain on a new Handler unless one is running.
 			if (handlerForSound == null) {
@@ -305,16 +305,16 @@ public class MainActivity extends Activity implements SensorEventListener,
 		runableForSound = new Runnable() {
 			public void run() {
 
-				// After a blow raises countSensor, this tick sets check to false and stops the
+				// After a blow raises blowCount, this tick sets flameLit to false and stops the
 				// loop. The next sensor event then shows smoke.
-				check = countSensor == 0;
-				if (check) {
+				flameLit = blowCount == 0;
+				if (flameLit) {
 					amp = soundmeter.getAmplitude();
 
 					// The reset makes the next smoke run start at frame 0.
 					if (amp > 10) {
 						countersmoke = 0;
-						countSensor++;
+						blowCount++;
 					}
 
 					senseSound();
@@ -329,10 +329,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 	}
 
 	public void animateFlames(ImageView iv) {
-		Animation animTranslate = AnimationUtils.loadAnimation(this,
+		Animation animScale = AnimationUtils.loadAnimation(this,
 				R.anim.anime_scale_flames);
 
-		animTranslate.setAnimationListener(new Animation.AnimationListener() {
+		animScale.setAnimationListener(new Animation.AnimationListener() {
 
 			public void onAnimationStart(Animation animation) {
 
@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 			}
 		});
-		iv.startAnimation(animTranslate);
+		iv.startAnimation(animScale);
 	}
 
 	@Override
@@ -393,15 +393,15 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 				// Tapping a lit flame puts it out. Tapping it again relights it, and the next
 				// sensor event restarts sound polling.
-				if (check && countSensor == 0) {
-					check = false;
+				if (flameLit && blowCount == 0) {
+					flameLit = false;
 
 					if (handlerForSound != null) {
 						handlerForSound.removeCallbacks(runableForSound);
 						handlerForSound = null;
 					}
 
-					countSensor = 1;
+					blowCount = 1;
 					countersmoke = 0;
 
 					if (countersmoke > 10) {
@@ -409,8 +409,8 @@ public class MainActivity extends Activity implements SensorEventListener,
 					}
 
 				} else {
-					check = true;
-					countSensor = 0;
+					flameLit = true;
+					blowCount = 0;
 
 				}
 			}
