@@ -404,10 +404,6 @@ public class MainActivity extends Activity implements SensorEventListener,
 					blowCount = 1;
 					countersmoke = 0;
 
-					if (countersmoke > 10) {
-						handlerForSmoke.removeCallbacks(runableForSmoke);
-					}
-
 				} else {
 					flameLit = true;
 					blowCount = 0;
