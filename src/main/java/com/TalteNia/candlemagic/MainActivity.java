@@ -80,11 +80,10 @@ public class MainActivity extends Activity implements SensorEventListener,
 		setContentView(R.layout.activity_main);
 
 		sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		// Without an accelerometer no listener is registered. The flame frames and sound polling
+		// Without an accelerometer onResume registers no listener. The flame frames and sound polling
 		// then never run, and only animateFlames moves the flame.
 		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
 			sensor = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-			sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
 		ivselectcolor = findViewById(R.id.ivbg);
@@ -104,7 +103,6 @@ public class MainActivity extends Activity implements SensorEventListener,
 		animateFlames(ivflame);
 
 		soundmeter = new SoundMeter();
-		soundmeter.start();
 
 	}
 

@@ -11,9 +11,6 @@ public class SoundMeter {
 	MediaRecorder recorder;
 
 	public void start() {
-		if (recorder != null) {
-			return;
-		}
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
