@@ -326,6 +326,13 @@ public class MainActivity extends Activity implements SensorEventListener,
 		handlerForSound.postDelayed(runableForSound, 100);
 	}
 
+	public void stopSenseSound() {
+		if (handlerForSound != null) {
+			handlerForSound.removeCallbacks(runableForSound);
+			handlerForSound = null;
+		}
+	}
+
 	public void animateFlames(ImageView iv) {
 		Animation animScale = AnimationUtils.loadAnimation(this,
 				R.anim.anime_scale_flames);
@@ -394,10 +401,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 				if (flameLit && blowCount == 0) {
 					flameLit = false;
 
-					if (handlerForSound != null) {
-						handlerForSound.removeCallbacks(runableForSound);
-						handlerForSound = null;
-					}
+					stopSenseSound();
 
 					blowCount = 1;
 					countersmoke = 0;
@@ -426,10 +430,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 		// Sensor callbacks drive both the flame frames and the sound polling, so both stop here.
 		sm.unregisterListener(this);
-		if (handlerForSound != null) {
-			handlerForSound.removeCallbacks(runableForSound);
-			handlerForSound = null;
-		}
+		stopSenseSound();
 		soundmeter.stop();
 		super.onPause();
 	}
