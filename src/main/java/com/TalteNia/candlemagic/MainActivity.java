@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 				// 1, 2, 3, 0 in turn.
 				counter++;
 
-				if (counter >= 4) {
+				if (counter >= changecandle.length) {
 					counter = 0;
 				}
 				ivcandle.setBackgroundResource(changecandle[counter]);
